@@ -52,6 +52,7 @@ public class DownLoadManagerService extends Service {
 					new IntentFilter(BROADCAST_ACTION_DOWNLOAD_URL));
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(DownLoadService.BROADCAST_ACTION_COMPLETE);
+			intentFilter.addAction(BROADCAST_ACTION_DOWNLOAD_URL);
 			registerReceiver(mDownLoadManagerReceiver, intentFilter);
 		}
 

@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                         voiceUtils.play(voicePath);
                     } else {
                         String vocie = voiceName.substring(voiceName.lastIndexOf("/") + 1, voiceName.length());
-                        voiceUtils.play(path_file + vocie);
+                        voiceUtils.play(path_file + "/" + vocie);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

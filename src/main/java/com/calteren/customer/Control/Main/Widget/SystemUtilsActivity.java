@@ -19,11 +19,11 @@ public class SystemUtilsActivity extends BaseActivity {
     CamareUtil camareUtil;
 
     /**
-     * Request codes matched in onActivityResult: 0 means a camera result, 1 means an album pick.
-     * IMAGE shares the value 1 with takePhotosCode, but one is a request code and the other a
-     * message.what, so they never clash.
+     * Request codes matched in onActivityResult: 0 means a camera result, 4 means an album pick
+     * (the code OpenUtils.openSystemAlbum uses). They are request codes, separate from the
+     * message.what values takePhotosCode and systemAlbumCode.
      */
-    private static final int IMAGE = 1;
+    private static final int IMAGE = 4;
     static final int CAMERA_RESULT = 0;
 
     public int takePhotosCode = 1;

@@ -605,7 +605,7 @@ public class ScanActivity extends BaseActivity {
                                         map.put("productId", strResult);
                                         message.obj = new Gson().toJson(map);
                                         MainActivity.getInstance().handler.sendMessage(message);
-                                        ((Activity) MobSDK.getContext()).finish();
+                                        ScanActivity.this.finish();
                                     }
                                 } else {
                                     new ScanUtils(MobSDK.getContext()).isHttpProduct(strResult);

@@ -35,6 +35,7 @@ public class WebViewWordActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         // The page's viewport meta tag is honored.
         webSettings.setUseWideViewPort(true);
+        wv_office.loadUrl(url);
     }
 
     WebView wv_office;
