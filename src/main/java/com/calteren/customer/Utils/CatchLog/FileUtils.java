@@ -38,9 +38,13 @@ public class FileUtils {
         return file.exists();
     }
 
-    /** The file's text, "" when it is empty, null when it can't be read. */
+    /** The file's text, "" when it is empty, null when it is missing or can't be read. */
     public String read(String name, Context context) {
-        try (FileInputStream in = new FileInputStream(new File(context.getFilesDir(), name))) {
+        File file = new File(context.getFilesDir(), name);
+        if (!file.exists()) {
+            return null;
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
             byte[] bytes = new byte[in.available()];
             int n = in.read(bytes);
             return new String(bytes, 0, Math.max(n, 0), StandardCharsets.UTF_8);
