@@ -25,12 +25,13 @@ public final class x {
         public void inject(Activity activity) {
             for (Field field : activity.getClass().getDeclaredFields()) {
                 ViewInject inject = field.getAnnotation(ViewInject.class);
-                if (inject == null) continue;
-                field.setAccessible(true);
-                try {
-                    field.set(activity, activity.findViewById(inject.value()));
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
+                if (inject != null) {
+                    field.setAccessible(true);
+                    try {
+                        field.set(activity, activity.findViewById(inject.value()));
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
         }

@@ -1,7 +1,6 @@
 // Stand-in for ShareSDK's share component (not served): hands the title and link to Android's share sheet.
 package cn.sharesdk.onekeyshare;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -53,7 +52,6 @@ public class OnekeyShare {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, text + " " + url);
         Intent chooser = Intent.createChooser(send, title);
-        if (!(context instanceof Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);
     }
 }

@@ -54,7 +54,9 @@ public class RecognizerDialog {
     }
 
     public void dismiss() {
-        if (pending != null) main.removeCallbacks(pending);
+        if (pending != null) {
+            main.removeCallbacks(pending);
+        }
         pending = null;
     }
 
@@ -66,8 +68,7 @@ public class RecognizerDialog {
         b.put("fmt ".getBytes("US-ASCII")).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(16000).putInt(16000 * 2).putShort((short) 2).putShort((short) 16);
         b.put("data".getBytes("US-ASCII")).putInt(dataSize);
-        File parent = file.getParentFile();
-        if (parent != null) parent.mkdirs();
+        file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(b.array());
         }

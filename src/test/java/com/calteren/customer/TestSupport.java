@@ -115,7 +115,7 @@ public final class TestSupport {
 
     /** The page's answer to the call `id`, or null while there is none. */
     public static String answer(MainActivity activity, String id) throws Exception {
-        String url = shadowOf((android.webkit.WebView) activity.mWebView.getView()).getLastLoadedUrl();
+        String url = Uri.decode(shadowOf((android.webkit.WebView) activity.mWebView.getView()).getLastLoadedUrl());
         String prefix = "javascript:WebViewJavascriptBridge._handleMessageFromNative(";
         if (url == null || !url.startsWith(prefix)) {
             return null;

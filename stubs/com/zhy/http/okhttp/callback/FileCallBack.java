@@ -32,7 +32,9 @@ public abstract class FileCallBack {
     /** Called on the background thread with the answer: a 2xx body is written to the file, anything else is an error. */
     public void saveAndSend(Call call, Response response) {
         try {
-            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
             final File dir = new File(destDir);
             dir.mkdirs();
             final File file = new File(dir, destName);
@@ -43,10 +45,14 @@ public abstract class FileCallBack {
                 for (int n; (n = in.read(buf)) != -1; ) {
                     out.write(buf, 0, n);
                     done += n;
-                    if (total > 0) progress(done * 1f / total, total);
+                    if (total > 0) {
+                        progress(done * 1f / total, total);
+                    }
                 }
             }
-            if (total <= 0) progress(1f, done);
+            if (total <= 0) {
+                progress(1f, done);
+            }
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {

@@ -5,9 +5,9 @@ package com.calteren.customer.Commons;
  * another server by assigning it.
  */
 public class Commons_URL {
-    private static Commons_URL instance;
+    private static Commons_URL instance = new Commons_URL();
 
-    public static final String HOST = "http://app.shop.example";
+    private static final String HOST = "http://app.shop.example";
 
     public String update_url = HOST + "/api/app/version";
     public String commitLog = HOST + "/api/app/log";
@@ -20,9 +20,6 @@ public class Commons_URL {
     public String qrcode_search = HOST + "/api/qrcode/search";
 
     public static Commons_URL getInstance() {
-        if (instance == null) {
-            instance = new Commons_URL();
-        }
         return instance;
     }
 

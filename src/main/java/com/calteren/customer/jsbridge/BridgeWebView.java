@@ -95,8 +95,9 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
     }
 
     private void dispatch(Map<String, String> message) {
+        // A javascript: address is percent-decoded before it runs, so a "%" in the data is sent as "%25".
         final String js = "javascript:WebViewJavascriptBridge._handleMessageFromNative("
-                + JSONObject.quote(new JSONObject(message).toString()) + ");";
+                + JSONObject.quote(new JSONObject(message).toString()).replace("%", "%25") + ");";
         if (Looper.myLooper() == Looper.getMainLooper()) {
             loadUrl(js);
         } else {

@@ -142,11 +142,11 @@ public class MainPageTest {
     @Test
     public void storageHandlersRoundTrip() throws Exception {
         MainActivity main = startMain();
-        assertEquals("存储数据成功", ask(main, "saveNewHistory", "[\"h1\"]"));
+        assertEquals("存储数据成功", ask(main, "saveNewHistory", "[\"h%41\"]"));
         assertEquals("{\"type\":\"0\"}", ask(main, "saveUserMessage", "{\"name\":\"u\"}"));
         assertEquals("[\"p1\"]", ask(main, "saveUserProductMessage", "[\"p1\"]"));
         assertEquals("{\"token\":\"t\"}", ask(main, "saveUserInfo", "{\"token\":\"t\"}"));
-        assertEquals("[\"h1\"]", ask(main, "getHistoryData", ""));
+        assertEquals("[\"h%41\"]", ask(main, "getHistoryData", ""));
         assertEquals("{\"name\":\"u\"}", ask(main, "getUserMessage", ""));
         assertEquals("[\"p1\"]", ask(main, "getUserProductMessage", ""));
     }

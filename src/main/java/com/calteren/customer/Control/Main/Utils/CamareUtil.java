@@ -9,15 +9,18 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class CamareUtil {
-    private Context context;
 
     public CamareUtil(Context context) {
-        this.context = context;
     }
 
     /** Writes the bitmap as a JPEG with a unique name into the app's files dir; its path, or null. */
     public String saveBitmap(Context mContext, Bitmap bitmap) {
-        File file = new File(mContext.getFilesDir(), UUID.randomUUID() + ".jpg");
+        return saveJpeg(mContext.getFilesDir(), bitmap);
+    }
+
+    /** Writes the bitmap as a JPEG with a unique name into dir; its path, or null. */
+    public static String saveJpeg(File dir, Bitmap bitmap) {
+        File file = new File(dir, UUID.randomUUID() + ".jpg");
         try {
             FileOutputStream fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);

@@ -10,9 +10,6 @@ import java.io.IOException;
 
 public class ImageUtils {
 
-    public ImageUtils() {
-    }
-
     /** The file's bytes as Base64 (DEFAULT flags); null for an empty path or an unreadable file. */
     public String imageToBase64(String path) {
         if (TextUtils.isEmpty(path)) {

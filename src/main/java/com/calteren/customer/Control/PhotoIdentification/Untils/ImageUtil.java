@@ -4,28 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.UUID;
+import com.calteren.customer.Control.Main.Utils.CamareUtil;
 
 public class ImageUtil {
 
-    public ImageUtil() {
-    }
-
     /** Writes the bitmap as a JPEG into the app's cache dir and returns its path (null on failure). */
     public String saveBitmap(Context context, Bitmap bitmap) {
-        File file = new File(context.getCacheDir(), UUID.randomUUID() + ".jpg");
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
-            return file.getAbsolutePath();
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return CamareUtil.saveJpeg(context.getCacheDir(), bitmap);
     }
 
     /** Reads the picture back, halved with inSampleSize until its longer side is at most about 800 px. */
