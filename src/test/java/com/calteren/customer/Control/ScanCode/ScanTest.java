@@ -109,7 +109,7 @@ public class ScanTest {
             callback.surfaceCreated(preview.getHolder());
         }
         Fragment_Scan fragment = Fragment_Scan.getInstance();
-        TestSupport.waitFor(() -> fragment.getHandler() != null);
+        TestSupport.waitFor(() -> fragment.getHandler() != null && fragment.getCropRect() != null);
         Camera camera = ReflectionHelpers.getField(fragment.getCameraManager(), "camera");
         android.graphics.Point size = fragment.getCameraManager().getCameraResolution();
         Rect crop = fragment.getCropRect();
