@@ -21,6 +21,7 @@ import com.calteren.customer.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -64,7 +65,7 @@ public class MainPageTest {
 
     private RecordedRequest request(String prefix) throws Exception {
         RecordedRequest request;
-        while (!(request = server.takeRequest()).getPath().startsWith(prefix)) {
+        while (!(request = server.takeRequest(20, TimeUnit.SECONDS)).getPath().startsWith(prefix)) {
         }
         return request;
     }

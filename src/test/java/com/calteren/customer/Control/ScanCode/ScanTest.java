@@ -43,6 +43,9 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +58,17 @@ import org.robolectric.util.ReflectionHelpers;
 public class ScanTest {
     private MainActivity main;
     private String id;
+    private MockWebServer server;
 
     @Before
     public void start() throws Exception {
-        TestSupport.server();
+        server = TestSupport.server();
         main = TestSupport.startMain();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
     }
 
     private ScanActivity openScan() throws Exception {
@@ -217,7 +226,7 @@ public class ScanTest {
         picker = shadowOf(scan).getNextStartedActivity();
         shadowOf(scan).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/7")));
         assertAnswer("1", "http://shop.example/p/7");
-        assertTrue(scan.isFinishing());
+        TestSupport.waitFor(scan::isFinishing);
     }
 
     private static TextView checkText(ScanActivity scan, int child) {

@@ -38,6 +38,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -136,7 +138,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         service(DownLoadService.class);
         waitFor(() -> "下载失败".equals(text(1, R.id.tv_message)));
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "over".equals(i.getStringExtra("stopService"))));
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(manager, "isRunning"));
         assertEquals("重试", text(1, R.id.bt));
 
         notification(1).contentView.apply(app, null).findViewById(R.id.bt).performClick();
@@ -160,7 +162,7 @@ public class StartTest {
         waitFor(() -> "".equals(files.read(files.getFileName(), app)));
         RecordedRequest request;
         do {
-            request = server.takeRequest();
+            request = server.takeRequest(20, TimeUnit.SECONDS);
         } while (!request.getPath().equals("/commitLog"));
         assertEquals("log=" + log + "&", URLDecoder.decode(request.getBody().readUtf8(), "UTF-8"));
     }

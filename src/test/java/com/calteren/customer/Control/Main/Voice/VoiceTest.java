@@ -77,7 +77,7 @@ public class VoiceTest {
 
         RecordedRequest upload;
         do {
-            upload = server.takeRequest();
+            upload = server.takeRequest(20, TimeUnit.SECONDS);
         } while (!upload.getPath().equals("/commitVoice"));
         String body = upload.getBody().readUtf8();
         assertTrue(upload.getHeader("Content-Type").startsWith("multipart/form-data"));
