@@ -126,7 +126,11 @@ public final class TestSupport {
 
     /** Calls a handler and waits for its answer. */
     public static String ask(MainActivity activity, String handler, String data) throws Exception {
-        String id = call(activity, handler, data);
+        return await(activity, call(activity, handler, data));
+    }
+
+    /** Waits for the page's answer to the call with this id. */
+    public static String await(MainActivity activity, String id) {
         String[] result = new String[1];
         waitFor(() -> {
             try {

@@ -97,16 +97,9 @@ public class ScreensTest {
         File picked = new File(app.getCacheDir(), "picked.png");
         Files.write(picked.toPath(), png(bitmap(60, 40)));
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        String[] answer = new String[1];
-        waitFor(() -> {
-            try {
-                return (answer[0] = TestSupport.answer(main, id)) != null;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        assertFalse(answer[0].contains("\n"));
-        assertEquals(60, decode(answer[0]).getWidth());
+        String answer = TestSupport.await(main, id);
+        assertFalse(answer.contains("\n"));
+        assertEquals(60, decode(answer).getWidth());
         assertTrue(photo.isFinishing());
     }
 

@@ -55,14 +55,6 @@ public class MainPageTest {
         return (android.webkit.WebView) main.mWebView.getView();
     }
 
-    private static String await(MainActivity main, String id) {
-        String[] result = new String[1];
-        waitFor(() -> {
-            try { return (result[0] = answer(main, id)) != null; } catch (Exception e) { throw new RuntimeException(e); }
-        });
-        return result[0];
-    }
-
     private RecordedRequest request(String prefix) throws Exception {
         RecordedRequest request;
         while (!(request = server.takeRequest(20, TimeUnit.SECONDS)).getPath().startsWith(prefix)) {

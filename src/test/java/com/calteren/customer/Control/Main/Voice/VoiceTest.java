@@ -62,15 +62,7 @@ public class VoiceTest {
         String id = call(main, "makeVoiceAndroid", "{\"productId\":\"p1\",\"timeStr\":\"t1\"}");
         assertTrue(new File(wav).exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        String[] answer = new String[1];
-        waitFor(() -> {
-            try {
-                return (answer[0] = answer(main, id)) != null;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        JSONObject json = new JSONObject(answer[0]);
+        JSONObject json = new JSONObject(await(main, id));
         assertEquals("3", json.getString("voiceLong"));
         assertEquals("voice/xyz.wav", json.getString("voiceName"));
         assertEquals("t1", json.getString("currentTimeString"));
