@@ -7,6 +7,7 @@ import static com.calteren.customer.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,12 +200,37 @@ public class ScreensTest {
         Intent pick = shadowOf(album).getNextStartedActivity();
         shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 
-        waitFor(() -> got.size() == 2);
+        // A documents provider without a file path column: no picture, and the screen closes.
+        Uri document = Uri.parse("content://documents.test/image/8");
+        boolean[] closed = {false};
+        shadowOf(app.getContentResolver()).setCursor(document, new BaseCursor() { // getString is unsupported
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return -1;
+            }
+
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        SystemUtilsActivity provider = Robolectric.buildActivity(SystemUtilsActivity.class).setup().get();
+        shadowOf(provider).receiveResult(shadowOf(provider).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(document));
+
+        waitFor(() -> got.size() == 3);
         assertEquals(1, got.get(0)[0]);
         assertEquals(40, decode((String) got.get(0)[1]).getWidth());
         assertEquals(2, got.get(1)[0]);
         assertEquals(20, decode((String) got.get(1)[1]).getWidth());
-        assertTrue(camera.isFinishing() && album.isFinishing());
+        assertEquals(2, got.get(2)[0]);
+        assertNull(got.get(2)[1]);
+        assertTrue(closed[0]);
+        assertTrue(camera.isFinishing() && album.isFinishing() && provider.isFinishing());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.util.Base64;
 import android.view.*;
 import android.widget.*;
 
+import com.calteren.customer.BroadcastReceiver.ConnectBroadcastReceiver;
 import com.calteren.customer.Control.Detail.Widget.DetailActivity;
 import com.calteren.customer.Control.Main.Widget.MainActivity;
 import com.calteren.customer.R;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +71,7 @@ public class MainPageTest {
     @Test
     public void pageLoadsWithProgressAndWaitDialogAndTestButtonDials() throws Exception {
         MainActivity main = startMain();
-        assertEquals("http://app.shop.example/store", shadowOf(inner(main)).getLastLoadedUrl());
+        assertEquals("https://app.shop.example/store", shadowOf(inner(main)).getLastLoadedUrl());
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
         TextView text = main.findViewById(R.id.textView);
@@ -95,18 +97,23 @@ public class MainPageTest {
         Activity start = launch();
         waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
         network(-1);
-        MainActivity main = follow(start, MainActivity.class);
+        ActivityController<MainActivity> screen =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        MainActivity main = screen.get();
         View none = main.findViewById(R.id.main_connectionless), page = main.findViewById(R.id.web_main_view);
         assertEquals(View.VISIBLE, none.getVisibility());
         assertEquals(View.GONE, page.getVisibility());
         assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+        // Back without a page asks for a second press.
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.connectionless_again).performClick();
         assertEquals(View.VISIBLE, none.getVisibility());
         network(ConnectivityManager.TYPE_WIFI);
         main.findViewById(R.id.connectionless_again).performClick();
         assertEquals(View.GONE, none.getVisibility());
         assertEquals(View.VISIBLE, page.getVisibility());
-        assertEquals("http://app.shop.example/store", shadowOf(inner(main)).getLastLoadedUrl());
+        assertEquals("https://app.shop.example/store", shadowOf(inner(main)).getLastLoadedUrl());
 
         ShadowToast.reset();
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -116,6 +123,17 @@ public class MainPageTest {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+
+        // One receiver while the page is in front, none once it is left.
+        screen.pause().resume();
+        assertEquals(1, connectReceivers(main));
+        screen.pause();
+        assertEquals(0, connectReceivers(main));
+    }
+
+    private static long connectReceivers(MainActivity main) {
+        return shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof ConnectBroadcastReceiver).count();
     }
 
     @Test

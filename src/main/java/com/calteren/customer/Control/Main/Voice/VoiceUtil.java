@@ -390,10 +390,13 @@ public class VoiceUtil {
 	 * @return :	语音时间
 	 */
 	public String getVoiceTime(String voicePath) {
-		// A missing file gives "0".
+		// A missing file, or one the player can't prepare, gives "0".
 		File file = new File(voicePath);
 		if (file.exists()) {
 			MediaPlayer mp = MediaPlayer.create(context, Uri.parse(voicePath));
+			if (mp == null) {
+				return "0";
+			}
 			int duration = mp.getDuration();
 			mp.release();
 			// Milliseconds to seconds plus one: 2500 gives "3", and 3000 gives "4".

@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
     long exitTime = 0;
     private View view;
 
-    private String TMP_URL = "http://app.shop.example/store";
+    private String TMP_URL = "https://app.shop.example/store";
 
     public Handler handler;
     public int photoIdentificationCode = 0;
@@ -303,6 +303,12 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         receiver = new ConnectBroadcastReceiver();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(receiver);
     }
 
 
@@ -976,6 +982,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String videoPath = cursor.getString(columnIndex);
+                cursor.close();
                 doPostFile(videoPath, 1);
                 Log.i("------", "videoPath=  " + videoPath);
 
@@ -1037,7 +1044,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (mWebView.canGoBack()) {//这个是内置函数当有上一页面的时候，返回true，没有上一页面的时候返回false。
+            if (mWebView != null && mWebView.canGoBack()) {//这个是内置函数当有上一页面的时候，返回true，没有上一页面的时候返回false。
                 mWebView.goBack();//方法表示返回上一页面
             } else {
                 if ((System.currentTimeMillis() - exitTime) > 2000) {

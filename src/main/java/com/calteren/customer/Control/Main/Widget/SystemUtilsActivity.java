@@ -78,7 +78,8 @@ public class SystemUtilsActivity extends BaseActivity {
                     selectedImage, filePathColumn, null, null, null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            // A provider without the file path column gives no path, and imageToBase64 then null.
+            String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
             cursor.close();
 
             Message message = MainActivity.getInstance().handler.obtainMessage();
@@ -88,6 +89,9 @@ public class SystemUtilsActivity extends BaseActivity {
 
             finish();
             overridePendingTransition(R.anim.my_alpha_action2, R.anim.my_alpha_action);
+        } else {
+            // Cancelled: nothing to hand on.
+            finish();
         }
     }
 }

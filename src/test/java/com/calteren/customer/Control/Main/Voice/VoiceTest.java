@@ -78,6 +78,11 @@ public class VoiceTest {
 
         call(main, "playVoice", "{\"productId\":\"p1\",\"currentTimeString\":\"t1\",\"voiceName\":\"voice/xyz.wav\"}");
         assertPlaying(wav);
+
+        // A recording the player can't prepare lasts "0".
+        id = call(main, "makeVoiceAndroid", "{\"productId\":\"p2\",\"timeStr\":\"t2\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("0", new JSONObject(await(main, id)).getString("voiceLong"));
         server.shutdown();
     }
 
