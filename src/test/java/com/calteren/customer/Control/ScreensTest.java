@@ -70,8 +70,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -110,6 +112,7 @@ public class ScreensTest {
         // Android creates the preview's surface once it is on screen.
         SurfaceView preview = (SurfaceView) ((ViewGroup) photo.findViewById(R.id.cameraView)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        holder.emitSurfaceChanged(0, 480, 640); // no camera open yet: nothing to set up
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
@@ -121,10 +124,12 @@ public class ScreensTest {
         lamp.performClick();
         assertEquals(R.mipmap.kaiqi_shanguangdeng, shadowOf(torch.getDrawable()).getCreatedFromResId());
         lamp.performClick();
-        // The shutter locks itself and puts the torch out (its picture can't arrive: ShadowCamera sends 0 bytes).
+        // The shutter locks itself and puts the torch out; its picture can't be read (ShadowCamera sends 0 bytes
+        // to a device path), and the user is told so.
         View shutter = photo.findViewById(R.id.photo_bottom_photo_btn);
         shutter.performClick();
         assertFalse(shutter.isEnabled());
+        assertEquals("拍照失败，请重试", ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.kaiqi_shanguangdeng, shadowOf(torch.getDrawable()).getCreatedFromResId());
         photo.findViewById(R.id.photo_top_back).performClick();
         assertTrue(photo.isFinishing());

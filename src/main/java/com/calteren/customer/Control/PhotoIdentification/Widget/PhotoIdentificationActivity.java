@@ -256,7 +256,10 @@ public class PhotoIdentificationActivity extends BaseActivity implements View.On
                     if (this.getContentResolver() != null) {
                         ContentResolver cr = this.getContentResolver();
                         try {
-                            detailImage(2, BitmapFactory.decodeStream(cr.openInputStream(uri)));
+                            InputStream in = cr.openInputStream(uri);
+                            Bitmap picked = BitmapFactory.decodeStream(in);
+                            in.close();
+                            detailImage(2, picked);
                         } catch (FileNotFoundException e) {
                             Log.e("Exception", e.getMessage(), e);
                         }
@@ -265,6 +268,8 @@ public class PhotoIdentificationActivity extends BaseActivity implements View.On
                 }
             }
         } catch (Exception e) {
+            // The picked picture could not be read or saved.
+            utils_toast.showTestToast(this, "图片读取失败，请重试");
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -282,6 +287,10 @@ public class PhotoIdentificationActivity extends BaseActivity implements View.On
             holder.addCallback(new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                    // No camera when surfaceCreated failed to open it.
+                    if (camera == null) {
+                        return;
+                    }
                     WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
                     Display display = wm.getDefaultDisplay();
@@ -347,7 +356,9 @@ public class PhotoIdentificationActivity extends BaseActivity implements View.On
                         camera.setDisplayOrientation(90);
                         camera.setPreviewDisplay(holder);
                     } catch (Exception e) {
-                        camera.release();
+                        if (camera != null) {
+                            camera.release();
+                        }
                         camera = null;
                         e.printStackTrace();
                     }
@@ -394,6 +405,7 @@ public class PhotoIdentificationActivity extends BaseActivity implements View.On
                 try {
                     FileInputStream fis = new FileInputStream(mFile.getAbsolutePath());
                     Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                    fis.close();
                     String imgCachePath = imageUtil.saveBitmap(PhotoIdentificationActivity.this, bitmap);
                     Bitmap bmap = imageUtil.getimage(PhotoIdentificationActivity.this, imgCachePath);
                     int w;
@@ -421,6 +433,10 @@ public class PhotoIdentificationActivity extends BaseActivity implements View.On
             } catch (Exception error) {
 
                 error.printStackTrace();
+                // The shot is lost: the preview and the shutter come back, and the user is told.
+                camera.startPreview();
+                photo_btn.setEnabled(true);
+                utils_toast.showTestToast(PhotoIdentificationActivity.this, "拍照失败，请重试");
             }
 
         }
