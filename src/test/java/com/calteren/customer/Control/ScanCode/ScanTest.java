@@ -17,7 +17,10 @@ import android.database.MatrixCursor;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -32,13 +35,16 @@ import com.calteren.customer.Control.ScanCode.Widget.ScanActivity;
 import com.calteren.customer.R;
 import com.calteren.customer.TestSupport;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -51,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -134,6 +141,11 @@ public class ScanTest {
         shadowOf(camera).invokePreviewCallback(frame(size.x, size.y, qr(text, 150), crop.left + 10, crop.top + 10));
         assertAnswer("2", "6901234567892");
         assertTrue(scan.isFinishing());
+
+        // An AppDownload link without '?' is handed on whole.
+        text = "http://shop.example/static/html5/AppDownload.html";
+        fragment.handleDecode(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
+        assertAnswer("1", text);
     }
 
     @Test
@@ -157,6 +169,30 @@ public class ScanTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertAnswer("1", "http://shop.example/p/1");
         assertTrue(scan.isFinishing());
+
+        // A hardware Enter key (down, then up) sends the code once.
+        scan = openScan();
+        List<Object> sent = countSent();
+        edit = scan.findViewById(R.id.scan_input_edt);
+        edit.setText("6901234567893");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertAnswer("2", "6901234567893");
+        assertEquals(sent.toString(), 1, sent.size());
+    }
+
+    /** Records each message that reaches the page's current handler. */
+    private List<Object> countSent() {
+        List<Object> sent = new ArrayList<>();
+        Handler page = main.handler;
+        main.handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                sent.add(msg.obj);
+                page.handleMessage(msg);
+            }
+        };
+        return sent;
     }
 
     /** The gallery: answers the picked picture's file path. */
@@ -219,14 +255,20 @@ public class ScanTest {
         TestSupport.waitFor(() -> "解析错误！请拍摄清晰图片（保持竖向拍摄）".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(scan.isFinishing());
 
-        // A gallery picture (content address) holding a code reaches the page.
+        // A gallery picture (content address) holding a code reaches the page once, as its text, and the
+        // wait dialog goes.
         Robolectric.setupContentProvider(Gallery.class, "gallery.test");
         Gallery.path = png(new File(scan.getCacheDir(), "qr.png"), qr("http://shop.example/p/7", 300)).getPath();
+        List<Object> sent = countSent();
         scan.findViewById(R.id.scan_bottom_distinguish).performClick();
         picker = shadowOf(scan).getNextStartedActivity();
         shadowOf(scan).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/7")));
-        assertAnswer("1", "http://shop.example/p/7");
-        TestSupport.waitFor(scan::isFinishing);
+        assertEquals("http://shop.example/p/7", TestSupport.await(main, id));
+        assertTrue(scan.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(1000); // time for a second decode, were one running
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("http://shop.example/p/7"), sent);
     }
 
     private static TextView checkText(ScanActivity scan, int child) {

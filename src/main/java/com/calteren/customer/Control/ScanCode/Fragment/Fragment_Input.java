@@ -146,7 +146,7 @@ public class Fragment_Input extends Fragment {
                 } else {
                     // Clears the field 1000 ms later on ScanActivity's UI thread. The text is read
                     // just below, well before the clear runs. Each press starts a new Timer
-                    // thread.
+                    // thread, which ends once the clear is posted.
                     final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -157,6 +157,7 @@ public class Fragment_Input extends Fragment {
                                     edt_input.setText("");
                                 }
                             });
+                            timer.cancel();
                         }
                     }, 1000);
 
@@ -197,9 +198,10 @@ public class Fragment_Input extends Fragment {
         edt_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Handles both the IME send action and any event carrying KEYCODE_ENTER. Returning
-                // true consumes the key; returning false leaves other actions to default handling.
-                if ((actionId == EditorInfo.IME_ACTION_SEND) || ((event != null) && (KeyEvent.KEYCODE_ENTER == event.getKeyCode()))) { //修改回车键功能
+                // Handles both the IME send action and any event carrying KEYCODE_ENTER, on the
+                // key's down only, so a key's down and up submit once. Returning true consumes the
+                // key; returning false leaves other actions to default handling.
+                if (((actionId == EditorInfo.IME_ACTION_SEND) || ((event != null) && (KeyEvent.KEYCODE_ENTER == event.getKeyCode()))) && ((event == null) || (event.getAction() == KeyEvent.ACTION_DOWN))) { //修改回车键功能
                     if (edt_input.getText().toString().trim().equals("")) {
                         utils_toast.showTestToast(getContext(), "输入不能为空");
                         return true;
@@ -215,6 +217,7 @@ public class Fragment_Input extends Fragment {
                                         edt_input.setText("");
                                     }
                                 });
+                                timer.cancel();
                             }
                         }, 1000);
 

@@ -100,6 +100,7 @@ public class Fragment_Scan extends Fragment implements SurfaceHolder.Callback {
     private final int OK = 2;
     private Rect mCropRect = null;
     private boolean isHasSurface = false;
+    private thread_Camera cameraThread;
     Utils_Toast utils_toast = new Utils_Toast();
 
 
@@ -206,7 +207,8 @@ public class Fragment_Scan extends Fragment implements SurfaceHolder.Callback {
         // If the surface survived the pause, the camera opens at once on a background thread.
         // Otherwise it waits for surfaceCreated.
         if (isHasSurface) {
-            new thread_Camera(scanPreview.getHolder()).start();
+            cameraThread = new thread_Camera(scanPreview.getHolder());
+            cameraThread.start();
         } else {
             scanPreview.getHolder().addCallback(this);
         }
@@ -216,6 +218,7 @@ public class Fragment_Scan extends Fragment implements SurfaceHolder.Callback {
     @Override
     public void onPause() {
         super.onPause();
+        waitForCamera();
         // The decode handler is stopped before the camera driver is closed, so nothing is left
         // reading from the released camera.
         if (handler != null) {
@@ -241,6 +244,7 @@ public class Fragment_Scan extends Fragment implements SurfaceHolder.Callback {
      * restartPreviewAfterDelay does nothing.
      */
     public void closeCamera() {
+        waitForCamera();
         if (handler != null) {
             handler.quitSynchronously();
             handler = null;
@@ -271,8 +275,24 @@ public class Fragment_Scan extends Fragment implements SurfaceHolder.Callback {
         // resets it.
         if (!isHasSurface) {
             isHasSurface = true;
-            new thread_Camera(holder).start();
+            cameraThread = new thread_Camera(holder);
+            cameraThread.start();
         }
+    }
+
+    /**
+     * Waits for a camera that thread_Camera is still opening, and drops its OK, so that the
+     * teardown that follows closes it and no decode handler is made after it.
+     */
+    private void waitForCamera() {
+        if (cameraThread != null) {
+            try {
+                cameraThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        mHandler.removeMessages(OK);
     }
 
     /**
@@ -309,13 +329,14 @@ public class Fragment_Scan extends Fragment implements SurfaceHolder.Callback {
         strResult = rawResult.getText();
 
         // For text containing "static/html5/AppDownload.html", only the part between the first and
-        // second '?' is passed on. For example, ".../AppDownload.html?id=5" passes "id=5".
+        // second '?' is passed on. For example, ".../AppDownload.html?id=5" passes "id=5". Without a
+        // '?' the whole text is passed on.
         if (strResult.length()>4){
             UtilsLog.getInstance().PrintLog("gggggggsfsqqq",strResult.substring(0,4));
             UtilsLog.getInstance().PrintLog("gggggggsfsqqq",strResult);
             if (strResult.contains("static/html5/AppDownload.html")){
                     String[] gx = strResult.split("[?]");
-                    new ScanUtils(getContext()).isHttpProduct(gx[1]);
+                    new ScanUtils(getContext()).isHttpProduct(gx.length > 1 ? gx[1] : strResult);
             }else {
                 new ScanUtils(getContext()).isHttpProduct(strResult);
             }

@@ -522,9 +522,12 @@ public class ScanActivity extends BaseActivity {
                         return;
                     }
                     //光标移动至开头 获取图片路径
-                    cursor.moveToFirst();
-                    photo_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        photo_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    } finally {
+                        cursor.close();
+                    }
                 } else {
                     photo_path = data.getData().getPath();
                     mLog.Log_V("[(ScanActivity)onActivityResult]--path: " + photo_path);
@@ -538,11 +541,12 @@ public class ScanActivity extends BaseActivity {
                 mProgress.setCancelable(false);
                 mProgress.show();
                 // This first decode runs on the main thread. Any hit is forwarded to MainActivity
-                // as the raw text, and this screen finishes.
+                // as the raw text, and this screen finishes without the background decode below.
                 Result result = scanningImage(photo_path);
                 if (result == null) {
                     mProgress.dismiss();
                 } else {
+                    mProgress.dismiss();
                     //跳转界面
                     if (MainActivity.getInstance() != null) {
                         Message message = MainActivity.getInstance().handler.obtainMessage();
@@ -550,11 +554,12 @@ public class ScanActivity extends BaseActivity {
                         message.obj = result.getText();
                         MainActivity.getInstance().handler.sendMessage(message);
                         finish();
+                        return;
                     }
                 }
 
-                // The background decode runs whatever the first decode returned. It reads the
-                // photo_path field and routes by content rather than passing the raw text.
+                // The background decode runs unless the first decode's hit was forwarded. It reads
+                // the photo_path field and routes by content rather than passing the raw text.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
