@@ -60,6 +60,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.junit.After;
@@ -284,6 +285,17 @@ public class ScreensTest {
         assertEquals(Uri.fromFile(saved), install.getData());
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
         waitFor(() -> progress.getText().toString().matches("\\d+%"));
+        // The end hides the progress and the wait dialog.
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A download cut off midway takes the wait dialog away too.
+        ShadowDialog.reset();
+        TestSupport.routes.put("/cut.apk", new MockResponse().setChunkedBody(new Buffer().write(apk), 1024)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        new MyDownLoadApp(host).download(new TextView(host), server.url("/cut.apk").toString());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(host).peekNextStartedActivity());
     }
 
     @Test

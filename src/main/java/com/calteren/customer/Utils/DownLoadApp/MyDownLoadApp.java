@@ -95,6 +95,14 @@ public class MyDownLoadApp {
                         fos.flush();
                         is.close();
                         fos.close();
+                        // The last chunk is often not a sampled one, so the end is shown here.
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                textView.setVisibility(View.GONE);
+                                utils_waitDialog.dismissDialog();
+                            }
+                        });
                         Log.e("asdfa", "下载成功");
                         install(apkPath);
                     }
@@ -103,7 +111,7 @@ public class MyDownLoadApp {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            utils_waitDialog.showDialog();
+                            utils_waitDialog.dismissDialog();
                         }
                     });
                     Log.e("asdfa",e.toString());

@@ -168,8 +168,7 @@ public class DownLoadService extends Service {
                     mRemoteViews.setTextViewText(R.id.tv_name, "正在努力为您下载...");
                     int length = conn.getContentLength();//总长度
                     contentLength = formatSize(length);
-                    // Any other status leaves the thread without sending a success or failure
-                    // broadcast.
+                    // Any other status counts as a failure.
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
                         FileOutputStream fos = new FileOutputStream(apkPath, false);
@@ -201,6 +200,8 @@ public class DownLoadService extends Service {
                         intent.putExtra("downLoadPath", apkPath.toString());
                         intent.putExtra("stopService", "false");
                         sendBroadcast(intent);
+                    } else {
+                        downloadFail();
                     }
                 } catch (Exception e) {
                     // Any exception, including a bad URL or a timeout, turns the notification into

@@ -106,6 +106,23 @@ public class StartTest {
         assertEquals(View.GONE, offline.findViewById(R.id.main_connectionless).getVisibility());
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // A server error, then a reply without an Android entry, show the retry view.
+        routes.put("/update_url", new MockResponse().setResponseCode(500));
+        Activity failed = launch();
+        View retry = failed.findViewById(R.id.main_connectionless);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        route("/update_url", "{\"code\":0,\"data\":[{\"appType\":\"iOS\"}]}");
+        failed.findViewById(R.id.connectionless_again).performClick();
+        assertEquals(View.GONE, retry.getVisibility());
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+
+        // The installed app's version is what the server's is measured against.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0";
+        route("/update_url", version("1.5", false));
+        failed.findViewById(R.id.connectionless_again).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -147,6 +164,11 @@ public class StartTest {
         assertEquals(DownLoadService.class.getName(), again.getComponent().getClassName());
         assertEquals(server.url("/app.apk").toString(), again.getStringExtra("downloadUrl"));
         assertNull(notification(1));
+
+        // A server that answers with an error status fails the same way.
+        routes.put("/app.apk", new MockResponse().setResponseCode(404));
+        Robolectric.buildService(DownLoadService.class, again).create().startCommand(0, 1);
+        waitFor(() -> "下载失败".equals(text(2, R.id.tv_message)));
     }
 
     @Test

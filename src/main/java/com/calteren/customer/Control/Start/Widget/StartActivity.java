@@ -16,7 +16,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
-import com.iflytek.speech.Version;
 import com.calteren.customer.Application.MyApplication;
 import com.calteren.customer.Commons.Commons_URL;
 import com.calteren.customer.Control.BaseActivity;
@@ -114,9 +113,9 @@ public class StartActivity extends BaseActivity {
     }
 
     /**
-     * The user stays on this screen in these cases: an error response, a code other than 0, an
-     * empty data array, or a parse failure. Only the update dialog or the move to MainActivity
-     * leaves it.
+     * The user stays on this screen for a code other than 0 or an empty data array. An error
+     * response or a reply that can't be read shows the retry view. Only the update dialog or the
+     * move to MainActivity leaves it.
      */
     public void getData() {
         StringRequest orderMarkStringRequest = new StringRequest(Request.Method.GET, Commons_URL.getInstance().update_url,
@@ -133,8 +132,7 @@ public class StartActivity extends BaseActivity {
                                     JSONArray response_array = object.getJSONArray("data");
                                     // Index 0 is used if its appType is "Android"; otherwise index
                                     // 1 is used. A one-element array with a non-Android entry
-                                    // throws here, the catch below handles it, and nothing else
-                                    // happens.
+                                    // throws here, and the catch below shows the retry view.
                                     if (response_array.length() != 0) {
                                         if (response_array.getJSONObject(0).getString("appType").equals("Android")) {
                                             response_object = response_array.getJSONObject(0);
@@ -154,11 +152,10 @@ public class StartActivity extends BaseActivity {
                                             // commit writes synchronously, so the values are saved
                                             // before this activity finishes.
                                             editor.commit();
-                                            // A server version equal to or older than
-                                            // Version.getVersionName() goes straight to the main
-                                            // screen. Only a newer server version shows the update
-                                            // dialog.
-                                            if (Utils_Version.compareVersion(versionCode, Version.getVersionName()) <= 0) {
+                                            // A server version equal to or older than the installed
+                                            // app's version goes straight to the main screen. Only
+                                            // a newer server version shows the update dialog.
+                                            if (Utils_Version.compareVersion(versionCode, getPackageManager().getPackageInfo(getPackageName(), 0).versionName) <= 0) {
                                                 Intent intent = new Intent(StartActivity.this, MainActivity.class);
                                                 // finish() only schedules the teardown, so
                                                 // startActivity and the transition still run on this
@@ -174,14 +171,18 @@ public class StartActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mainConnectionless.setVisibility(View.VISIBLE);
+                                main_view.setVisibility(View.GONE);
                             }
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // The error is only logged. No retry or navigation follows.
+                // The error is logged and the retry view is shown.
                 UtilsLog.getInstance().PrintLog("gggggggsfs", volleyError.toString());
+                mainConnectionless.setVisibility(View.VISIBLE);
+                main_view.setVisibility(View.GONE);
                 if (volleyError instanceof TimeoutError) {
 
                 }
