@@ -22,6 +22,7 @@ import org.robolectric.Shadows;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        TestSupport.server(); // the server's addresses point at this machine
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
