@@ -424,8 +424,8 @@ public class PhotoIdentificationActivity extends BaseActivity implements View.On
                     matrix.setRotate(90);
                     // Rotates the square crop by 90 degrees, matching the preview orientation set
                     // in surfaceCreated. The result stays w by w because the crop is square.
-                    Bitmap bitmapq = android.graphics.Bitmap.createBitmap(bmap, wX, wY, w, w, matrix, true);
-                    PhotoIdentificationActivity.this.detailImage(1, bitmapq);
+                    Bitmap rotatedBitmap = android.graphics.Bitmap.createBitmap(bmap, wX, wY, w, w, matrix, true);
+                    PhotoIdentificationActivity.this.detailImage(1, rotatedBitmap);
                 } catch (OutOfMemoryError ex) {
                     Log.e("sfsfa", ex.toString());
                 }

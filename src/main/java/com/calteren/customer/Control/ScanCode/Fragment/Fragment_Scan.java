@@ -335,8 +335,8 @@ public class Fragment_Scan extends Fragment implements SurfaceHolder.Callback {
             UtilsLog.getInstance().PrintLog("gggggggsfsqqq",strResult.substring(0,4));
             UtilsLog.getInstance().PrintLog("gggggggsfsqqq",strResult);
             if (strResult.contains("static/html5/AppDownload.html")){
-                    String[] gx = strResult.split("[?]");
-                    new ScanUtils(getContext()).isHttpProduct(gx.length > 1 ? gx[1] : strResult);
+                    String[] parts = strResult.split("[?]");
+                    new ScanUtils(getContext()).isHttpProduct(parts.length > 1 ? parts[1] : strResult);
             }else {
                 new ScanUtils(getContext()).isHttpProduct(strResult);
             }

@@ -342,9 +342,9 @@ public class ScanActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 //记住密码选择控件的背景记录
-                View view1 = fInput.getView();
-                ImageView check_img = (ImageView) view1.findViewById(R.id.scan_remember_password_img);
-                TextView check_text = (TextView) view1.findViewById(R.id.scan_remember_password_text);
+                View inputView = fInput.getView();
+                ImageView check_img = (ImageView) inputView.findViewById(R.id.scan_remember_password_img);
+                TextView check_text = (TextView) inputView.findViewById(R.id.scan_remember_password_text);
                 if (sp.getBoolean("scan_iscollect", false)) {
                     check_text.setTextColor(getResources().getColor(R.color.c_ffffff));
                     check_img.setImageResource(R.mipmap.gouxuan);
@@ -395,9 +395,9 @@ public class ScanActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 //记住密码选择控件的背景记录
-                View view1 = fScan.getView();
-                ImageView check_img = (ImageView) view1.findViewById(R.id.scan_remember_password_img);
-                TextView check_text = (TextView) view1.findViewById(R.id.scan_remember_password_text);
+                View scanView = fScan.getView();
+                ImageView check_img = (ImageView) scanView.findViewById(R.id.scan_remember_password_img);
+                TextView check_text = (TextView) scanView.findViewById(R.id.scan_remember_password_text);
                 if (sp.getBoolean("scan_iscollect", false)) {
                     check_text.setTextColor(getResources().getColor(R.color.c_ffffff));
                     check_img.setImageResource(R.mipmap.gouxuan);
@@ -410,11 +410,11 @@ public class ScanActivity extends BaseActivity {
 
                 // The decor view can still be null this early, and then there is no window token
                 // to hide the keyboard from.
-                View view2 = getWindow().peekDecorView();
-                if (view2 != null) {
+                View decorView = getWindow().peekDecorView();
+                if (decorView != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(
                             Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
                 }
 
                 btn_input.setTextColor(getResources().getColor(R.color.c_999999));
@@ -665,10 +665,10 @@ public class ScanActivity extends BaseActivity {
         scanBitmap = BitmapFactory.decodeFile(path, options);
 
         RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
-        MultiFormatReader reader2 = new MultiFormatReader();
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+        MultiFormatReader reader = new MultiFormatReader();
         try {
-            return reader2.decode(bitmap1, hints);
+            return reader.decode(binaryBitmap, hints);
         } catch (NotFoundException e) {
             e.printStackTrace();
         }

@@ -118,7 +118,7 @@ public class StartActivity extends BaseActivity {
      * move to MainActivity leaves it.
      */
     public void getData() {
-        StringRequest orderMarkStringRequest = new StringRequest(Request.Method.GET, Commons_URL.getInstance().update_url,
+        StringRequest versionRequest = new StringRequest(Request.Method.GET, Commons_URL.getInstance().update_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -196,9 +196,9 @@ public class StartActivity extends BaseActivity {
         };
         // Timeout is 20000 ms with 0 retries, so there is a single attempt lasting up to 20
         // seconds. The backoff multiplier of 1 has no effect without retries.
-        orderMarkStringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        orderMarkStringRequest.setTag("orderMarkStringRequest");
-        mRequestQueue.add(orderMarkStringRequest);
+        versionRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        versionRequest.setTag("orderMarkStringRequest");
+        mRequestQueue.add(versionRequest);
     }
 
     /**
@@ -212,13 +212,13 @@ public class StartActivity extends BaseActivity {
         FileUtils fileUtils = FileUtils.getInstance();
         if(fileUtils.ProdectFileName(this)){
             List<LogBean> bean = fileUtils.getInFo(this, "公司名未知", "", "", "Android_App启动", 0, 0);
-            Gson gson2 = new Gson();
-            String s22 = fileUtils.read(fileUtils.getFileName(), this);
+            Gson gson = new Gson();
+            String content = fileUtils.read(fileUtils.getFileName(), this);
             UtilsLog.getInstance().PrintLog("dfgsttt",fileUtils.getFileName());
-            UtilsLog.getInstance().PrintLog("dfgsttt",s22+"");
-            if(s22!=null && s22.equals("")){
+            UtilsLog.getInstance().PrintLog("dfgsttt",content+"");
+            if(content!=null && content.equals("")){
                 UtilsLog.getInstance().PrintLog("dfgsttt","111111111111");
-                fileUtils.write(fileUtils.getFileName(), gson2.toJson(bean), this);
+                fileUtils.write(fileUtils.getFileName(), gson.toJson(bean), this);
                 String s = fileUtils.read(fileUtils.getFileName(), this);
                 UtilsLog.getInstance().PrintLog("dfgsttt",s+"");
             }
