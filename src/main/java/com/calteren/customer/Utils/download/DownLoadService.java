@@ -49,7 +49,7 @@ public class DownLoadService extends Service {
     private int notificationCount = 0;
     private NotificationManager notificationManager; //通知
     private Notification notification; //通知
-    private UserEntryGuideBroadcastReceiver userEntryGuideBroadcastReceiver;  //接收广播
+    private DownloadBroadcastReceiver downloadBroadcastReceiver;  //接收广播
     private File apkPath;//软件安装路径
     private RemoteViews mRemoteViews;  //通知视图
     private String packageName;  //包名
@@ -102,12 +102,12 @@ public class DownLoadService extends Service {
      * 注册广播
      */
     private void registerBroadCast() {
-        userEntryGuideBroadcastReceiver = new UserEntryGuideBroadcastReceiver();
+        downloadBroadcastReceiver = new DownloadBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BROADCAST_ACTION_COMPLETE);
         intentFilter.addAction(BROADCAST_ACTION_STOP_SERVICE);
         intentFilter.addAction(DownLoadManagerService.BROADCAST_ACTION_DOWNLOAD_URL);
-        registerReceiver(userEntryGuideBroadcastReceiver, intentFilter);
+        registerReceiver(downloadBroadcastReceiver, intentFilter);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class DownLoadService extends Service {
         // While notifications remain, the service restarts itself instead of finishing. The
         // receiver is unregistered only once the count is zero or less.
         if (notificationCount <= 0) {
-            if (userEntryGuideBroadcastReceiver != null) {
-                unregisterReceiver(userEntryGuideBroadcastReceiver);
+            if (downloadBroadcastReceiver != null) {
+                unregisterReceiver(downloadBroadcastReceiver);
             }
             notificationManager.cancelAll();
             super.onDestroy();
@@ -322,9 +322,9 @@ public class DownLoadService extends Service {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(NOTIFICATION_ID, notification);
         // "over" makes the receiver return before any install attempt.
-        Intent intent1 = new Intent(BROADCAST_ACTION_COMPLETE);
-        intent1.putExtra("stopService", "over");
-        sendBroadcast(intent1);
+        Intent overIntent = new Intent(BROADCAST_ACTION_COMPLETE);
+        overIntent.putExtra("stopService", "over");
+        sendBroadcast(overIntent);
     }
 
     /**
@@ -376,7 +376,7 @@ public class DownLoadService extends Service {
     /**
      * 接收下载广播
      */
-    public class UserEntryGuideBroadcastReceiver extends BroadcastReceiver {
+    public class DownloadBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -400,12 +400,12 @@ public class DownLoadService extends Service {
                 if (!isInDownloadDir(file)) {
                     return;
                 }
-                Intent intentYX = new Intent();
-                intentYX.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intentYX.setAction(Intent.ACTION_VIEW);
-                intentYX.addCategory(Intent.CATEGORY_DEFAULT);//为了启动
-                intentYX.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                context.startActivity(intentYX);
+                Intent installIntent = new Intent();
+                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.setAction(Intent.ACTION_VIEW);
+                installIntent.addCategory(Intent.CATEGORY_DEFAULT);//为了启动
+                installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                context.startActivity(installIntent);
             } else if (action.equals(BROADCAST_ACTION_STOP_SERVICE)) {
                 // Sent when the user dismisses a download notification.
                 notificationCount--;

@@ -304,12 +304,12 @@ public class VoiceUtil {
 						JSONArray data = json.getJSONArray("data");
 						if (data.length() != 0) {
 															for (int i = 0; i < data.length(); i++) {
-								JSONObject lastArrayValue = data.getJSONObject(i);
-									JSONArray remarkJsonArray = lastArrayValue.getJSONArray("remark");
+								JSONObject dataValue = data.getJSONObject(i);
+									JSONArray remarkJsonArray = dataValue.getJSONArray("remark");
 									if (remarkJsonArray.length() != 0) {
 										{
-											for (int J = 0; J < remarkJsonArray.length(); J++) {
-												JSONObject remarkValues = remarkJsonArray.getJSONObject(J);
+											for (int j = 0; j < remarkJsonArray.length(); j++) {
+												JSONObject remarkValues = remarkJsonArray.getJSONObject(j);
 												int typeValue = remarkValues.optInt("type");
 												// Only type 2 remarks are downloaded.
 												if (typeValue == 2) {
