@@ -37,7 +37,7 @@ public class PhotoBigActivity extends BaseActivity {
         setContentView(view);
 
         // The caller must put a Bitmap parcelable under "img_src". Without it, nothing is shown.
-        img_bitmap = (Bitmap) getIntent().getExtras().getParcelable("img_src");
+        img_bitmap = getIntent().getExtras().getParcelable("img_src");
         sp = getSharedPreferences("Host", MODE_PRIVATE);
         photo_bigImage = (ScaleView) findViewById(R.id.photo_big_image);
         imageView_close = (ImageView) findViewById(R.id.img_close);

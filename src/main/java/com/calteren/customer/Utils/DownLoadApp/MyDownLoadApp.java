@@ -128,7 +128,7 @@ public class MyDownLoadApp {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(Uri.fromFile(downloadfile),
                 "application/vnd.android.package-archive");
-        ((Activity) context).startActivity(i);
+        context.startActivity(i);
     }
 
     private String formatSize(int num) {
@@ -162,7 +162,7 @@ public class MyDownLoadApp {
         intent.setAction(Intent.ACTION_VIEW);
         //执行的数据类型
         intent.setDataAndType(Uri.fromFile(apkfile),"application/vnd.android.package-archive");
-        ((Activity) context).startActivity(intent);
+        context.startActivity(intent);
     }
 
 

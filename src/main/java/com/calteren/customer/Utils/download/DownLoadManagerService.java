@@ -72,7 +72,7 @@ public class DownLoadManagerService extends Service {
 		builder.setContent(remoteViews);
 		builder.setTicker("等待下载...");
 		Notification notification = builder.build();
-		notification.flags = notification.FLAG_NO_CLEAR;
+		notification.flags = Notification.FLAG_NO_CLEAR;
 		notificationManager.notify(NotificationId, notification);
 	}
 

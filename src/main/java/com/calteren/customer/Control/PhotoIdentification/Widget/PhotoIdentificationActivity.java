@@ -101,7 +101,7 @@ public class PhotoIdentificationActivity extends BaseActivity implements View.On
         this.mRequestQueue = MyApplication.getInstance().getRequestQueue();
         this.mNetworkConnected = new Utils_NetworkConnected(this);
         this.host = sp.getString("Host", "");
-        this.mCustomerId = (String) this.sp.getString("CustomerID", "");
+        this.mCustomerId = this.sp.getString("CustomerID", "");
         this.imageUtil = new ImageUtil();
 
         cameraLayout = (LinearLayout) findViewById(R.id.cameraView);
@@ -348,9 +348,8 @@ public class PhotoIdentificationActivity extends BaseActivity implements View.On
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
                     try {
-                        // camera.open() is the static Camera.open(), so it works while the field
-                        // is still null. It opens the first back-facing camera for this surface.
-                        camera = camera.open();
+                        // Opens the first back-facing camera for this surface.
+                        camera = Camera.open();
                         // The preview is turned 90 degrees for the portrait layout. Captured bytes
                         // are not rotated by this, so onPictureTaken rotates the bitmap itself.
                         camera.setDisplayOrientation(90);
@@ -424,7 +423,7 @@ public class PhotoIdentificationActivity extends BaseActivity implements View.On
                     matrix.setRotate(90);
                     // Rotates the square crop by 90 degrees, matching the preview orientation set
                     // in surfaceCreated. The result stays w by w because the crop is square.
-                    Bitmap rotatedBitmap = android.graphics.Bitmap.createBitmap(bmap, wX, wY, w, w, matrix, true);
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(bmap, wX, wY, w, w, matrix, true);
                     PhotoIdentificationActivity.this.detailImage(1, rotatedBitmap);
                 } catch (OutOfMemoryError ex) {
                     Log.e("sfsfa", ex.toString());
@@ -625,7 +624,7 @@ public class PhotoIdentificationActivity extends BaseActivity implements View.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key finishes with the same fade animation as the top back button and
         // onBackPressed.
-        if (keyCode == event.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
             overridePendingTransition(R.anim.my_alpha_action2, R.anim.my_alpha_action);
             return true;
