@@ -62,7 +62,7 @@ public class MyDownLoadApp {
                     conn.setDoInput(true);
                     int contentLength = conn.getContentLength();
                     MyDownLoadApp.this.contentLength = formatSize(contentLength);
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
                         FileOutputStream fos = new FileOutputStream(apkPath, false);
                         int len;

@@ -69,8 +69,7 @@ public class Fragment_Scan extends Fragment implements SurfaceHolder.Callback {
     //提示信息
     private final int STATE_DETAIL=10;
     /**
-     * These are 10 to 12 so they match the case labels in mHandler and stay distinct from ERROR
-     * (1) and OK (2).
+     * These are 10 to 12 so they stay distinct from ERROR (1) and OK (2) in mHandler.
      */
     private final int STATE_SEARCHRESULT=11;
     private final int STATE_NOCOMPLETE=12;
@@ -384,14 +383,13 @@ public class Fragment_Scan extends Fragment implements SurfaceHolder.Callback {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Cases 10 to 12 are the STATE_* values. Case 10 opens the detail page with the
-                // last decoded text and code_type.
-                case 10:
+                // STATE_DETAIL opens the detail page with the last decoded text and code_type.
+                case STATE_DETAIL:
                     mIntent.IntentToDetail(strResult,code_type);
                     break;
-                case 11:
+                case STATE_SEARCHRESULT:
                     break;
-                case 12:
+                case STATE_NOCOMPLETE:
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String date = sdf.format(new Date(System.currentTimeMillis()));
                     break;

@@ -132,7 +132,7 @@ public class ScanActivity extends BaseActivity {
         //获得本界面实例
         instance = this;
         //读取 Host
-        sp = getSharedPreferences("Host", 0);
+        sp = getSharedPreferences("Host", MODE_PRIVATE);
         // An empty string when no host has been stored yet.
         host = sp.getString("Host", "");
         editor = sp.edit();
