@@ -143,9 +143,8 @@ public class MyDownLoadApp {
         return size;
     }
     private float byteToMB(int num) {
-        float parseFloat = Float.parseFloat(new DecimalFormat("0.00")
+        return Float.parseFloat(new DecimalFormat("0.00")
                 .format(num / (1024.00 * 1024.00)));
-        return parseFloat;
     }
 
     /**

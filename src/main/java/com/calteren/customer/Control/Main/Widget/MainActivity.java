@@ -1166,7 +1166,6 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        Message msg = new Message();
         utils_toast = new Utils_Toast();
         utils_toast.showTestToast(MainActivity.this, "22222");
 
@@ -1174,7 +1173,6 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 
     @Override
     public void onCancel(Platform platform, int i) {
-        Message msg = new Message();
         utils_toast = new Utils_Toast();
         utils_toast.showTestToast(MainActivity.this, "33333");
     }
