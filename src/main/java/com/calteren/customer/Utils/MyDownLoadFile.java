@@ -46,7 +46,7 @@ public class MyDownLoadFile {
                     conn.setReadTimeout(600000);
                     conn.setDoInput(true);
                     int contentLength = conn.getContentLength();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
                         FileOutputStream fos = new FileOutputStream(path, false);
                         byte[] bs = new byte[1024];
